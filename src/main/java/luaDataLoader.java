@@ -18,8 +18,7 @@ public class luaDataLoader {
 		// both the scan root and where output lands.
 		File directory = new File("");
 		String filepath = directory.getCanonicalPath(); 
-		// The scan runs before the write, so a StaticDataLoader.lua left in this tree by an
-		// earlier run is read and embedded too.
+		// The scan leaves out the StaticDataLoader.lua that an earlier run wrote here.
 		getLua(filepath);
 		writeToCxt();
 	} 
@@ -37,7 +36,7 @@ public class luaDataLoader {
     	    	// skipped; the match is case-sensitive.
     	    	if ((fileName.lastIndexOf(".") != -1) && (fileName.lastIndexOf(".") != 0)) {
     	    		String exStr = fileName.substring(fileName.lastIndexOf(".")+1);
-    	    		if(exStr.equals("lua")){
+    	    		if(exStr.equals("lua") && !_file.getCanonicalFile().equals(new File("StaticDataLoader.lua").getCanonicalFile())){
     	    			readLuaCnt(_file);
     	    		}
     	    	}

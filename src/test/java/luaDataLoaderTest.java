@@ -68,6 +68,16 @@ public class luaDataLoaderTest {
 	}
 
 	@Test
+	public void secondRunLeavesOutTheFirstRunsOutput() throws Exception {
+		File root = tree();
+		File loader = new File(root, "StaticDataLoader.lua");
+		run(root);
+		String first = Files.readString(loader.toPath());
+		run(root);
+		assertEquals(first, Files.readString(loader.toPath()));
+	}
+
+	@Test
 	public void saysWriteFailedWhenTheOutputCannotBeWritten() throws Exception {
 		File root = tree();
 		new File(root, "StaticDataLoader.lua").mkdir();
