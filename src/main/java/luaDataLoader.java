@@ -26,6 +26,11 @@ public class luaDataLoader {
 	static void getLua(String filePath) throws Exception{
         File file = new File(filePath);
         File[] files = file.listFiles();
+        // A folder that cannot be listed (no read permission) is named and skipped, not a crash.
+        if(files == null){
+            System.out.println("skipped, cannot list "+filePath);
+            return;
+        }
         for(File _file : files){
             if(_file.isDirectory()){
                 getLua(_file.getAbsolutePath());  //递归调用
