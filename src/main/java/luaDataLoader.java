@@ -20,7 +20,7 @@ public class luaDataLoader {
 		String filepath = directory.getCanonicalPath(); 
 		// The scan leaves out the StaticDataLoader.lua that an earlier run wrote here.
 		getLua(filepath);
-		writeToCxt();
+		writeToFile();
 	} 
 	
 	static void getLua(String filePath) throws Exception{
@@ -63,7 +63,7 @@ public class luaDataLoader {
         luaStr.add(luaString);
 	}
 	
-	public static void writeToCxt(){
+	public static void writeToFile(){
         File file = new File("StaticDataLoader.lua");
         try {
             // string.sub(filePath,1,-6) drops five characters, e.g. "a/b.json" becomes "a/b".
